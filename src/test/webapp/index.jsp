@@ -7,14 +7,14 @@
 <script>
   function show(text) { document.getElementById('answer').textContent = text; }
   function failed(status) { log('error ' + status); }
-  function before() { log('before'); }
-  function after() { log('after'); }
+  function sending() { log('sending'); }
+  function answered() { log('answered'); }
   function log(text) { document.getElementById('log').textContent += text + ' '; }
 </script>
 </head>
 <body>
 <p>POST to echo.jsp, with all four functions:</p>
-<cj:ajaxForm id="post" method="POST" action="echo.jsp" handler="show" error="failed" beforeAction="before" afterAction="after">
+<cj:ajaxForm id="post" method="POST" action="echo.jsp" handler="show" error="failed" beforeAction="sending" afterAction="answered">
   <input name="text" value="hello">
   <label><input type="checkbox" name="box" value="yes"> box</label>
   <input type="submit" value="Send">
