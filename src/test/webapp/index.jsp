@@ -10,6 +10,7 @@
   function sending() { log('sending'); }
   function answered() { log('answered'); }
   function log(text) { document.getElementById('log').textContent += text + ' '; }
+  function allowed() { return document.getElementById('allow').checked; }
 </script>
 </head>
 <body>
@@ -28,9 +29,10 @@
 <cj:ajaxForm method="POST" action="missing.jsp" handler="show" error="failed">
   <input type="submit" value="Send">
 </cj:ajaxForm>
-<p>Neither id nor name, to echo.jsp:</p>
-<cj:ajaxForm method="POST" action="echo.jsp" handler="show">
-  <input name="text" value="second">
+<p>Neither id nor name, to echo.jsp, sent only when onSubmit's function answers true:</p>
+<cj:ajaxForm method="POST" action="echo.jsp" handler="show" onSubmit="allowed">
+  <label><input type="checkbox" id="allow"> allow</label>
+  <input name="text" value="allowed">
   <input type="submit" value="Send">
 </cj:ajaxForm>
 <p>Log: <span id="log"></span></p>

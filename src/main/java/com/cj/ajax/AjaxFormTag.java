@@ -169,7 +169,7 @@ public class AjaxFormTag extends BodyTagSupport {
     if (onSubmit != null) {
       sTag.append(" if (");
       sTag.append(onSubmit);
-      sTag.append("(){");
+      sTag.append("()){");
     }
     sTag.append("cjAjaxFormParam=formParametersBy");
     // When both are set, the id wins. The name is used only when id is null, and that can happen

@@ -53,7 +53,9 @@ public class AjaxFormTagTest {
         + "cjAjaxEngineGet('/index.jsp?x=1&amp;y=2'+'&'+cjAjaxFormParam,show,null,null,null);return false;\">"));
     int first = html.indexOf("<form id=\"jxfrmtgcj2006_0\" method=\"POST\" action=\"missing.jsp\" onSubmit=\"cjAjaxFormParam="
         + "formParametersById('jxfrmtgcj2006_0');cjAjaxEnginePost('missing.jsp',cjAjaxFormParam,show,failed,null,null);");
-    assertTrue(html, first > 0 && html.indexOf("<form id=\"jxfrmtgcj2006_1\"") > first);
+    int second = html.indexOf("<form id=\"jxfrmtgcj2006_1\" method=\"POST\" action=\"echo.jsp\" onSubmit=\" if (allowed()){"
+        + "cjAjaxFormParam=formParametersById('jxfrmtgcj2006_1');cjAjaxEnginePost('echo.jsp',cjAjaxFormParam,show,null,null,null);}return false;\">");
+    assertTrue(html, first > 0 && second > first);
   }
 
   @Test
@@ -83,6 +85,23 @@ public class AjaxFormTagTest {
       submit(page.getHtmlElementById("jxfrmtgcj2006_0"));
       assertTrue(text(page, "log").endsWith("error 404 "));
       assertEquals("text=hello\nbox=yes\n", text(page, "answer"));
+    }
+  }
+
+  @Test
+  public void onSubmitFunctionDecidesWhetherTheFormIsSent() throws Exception {
+    List<String> sent = new ArrayList<>();
+    try (WebClient client = recording(sent)) {
+      HtmlPage page = client.getPage(base + "index.jsp");
+      HtmlForm form = page.getHtmlElementById("jxfrmtgcj2006_1");
+      sent.clear();
+      submit(form);
+      assertEquals(new ArrayList<String>(), sent);
+      assertSame(page, client.getCurrentWindow().getEnclosedPage());
+
+      page.<HtmlCheckBoxInput>getHtmlElementById("allow").setChecked(true);
+      submit(form);
+      assertEquals("text=allowed\n", text(page, "answer"));
     }
   }
 
